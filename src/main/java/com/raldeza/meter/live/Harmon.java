@@ -19,8 +19,7 @@ class Harmon {
     /**
      * Records each local maximum of mag[0..127]: a bin reached by a rise and followed by a fall.
      * Equal neighbours keep the state, so a flat top is recorded at its last bin. mag must hold at
-     * least 128 values. NbHarm and downEqualUp carry over between calls, and resetHarm clears only
-     * the tables.
+     * least 128 values. resetHarm clears NbHarm and downEqualUp with the tables.
      */
     int getHarm(double mag[]) {
 
@@ -39,6 +38,7 @@ class Harmon {
     boolean resetHarm()   {
         for(int i=0; i<magSize; i++)
         { Bin_tab[i] = 0;	 	Vlm_tab[i] = 0.f; }
+        NbHarm = 0;	downEqualUp = 0;
         return true;
     }
 
