@@ -369,6 +369,7 @@ public class Soundmeterlive extends Activity{
 		for (int i = 0; i < joints.length; i++) joints[i] *= (i % 2 == 0) ? horizK : verticK;
 		paynt.setColor(photMan ? 0xffffcc00 : Color.WHITE);
 		paynt.setStrokeWidth(4 * verticK);
+		// the plain dancer draws its eleven joint lines alone, without the tying lines
 		canvas.drawLines(joints, 0, photMan ? joints.length : 44, paynt);
 		paynt.setStyle(Paint.Style.STROKE);
 		canvas.drawCircle(man.bgx * horizK, man.bgy * verticK, man.bR * verticK, paynt);
