@@ -68,7 +68,7 @@ public class Gallery extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return db.update("files", values, selection(uri, selection), args(uri, args));
+		return 0;
 	}
 
 	@Override
