@@ -2,7 +2,8 @@
  * Stand-in for the phone's microphone: serves 16-bit PCM mono samples (a WAV file, or samples
  * made by a test) to the app's AudioRecord through Robolectric's ShadowAudioRecord, at the rate
  * the app asked for and in step with the app's clock: a read returns once the app's clock has
- * passed the end of the block, as a real microphone does. It starts over at the end.
+ * passed the end of the block, as a real microphone does. It goes on through the samples from
+ * read to read and starts over at the end; a new AudioRecord (a resume's) begins again.
  */
 package com.raldeza.meter.live.device;
 
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 public class Microphone implements ShadowAudioRecord.AudioRecordSourceProvider {
 	final short[] samples;
 	final int rate;
+	AudioRecord record;
+	ShadowAudioRecord.AudioRecordSource source;
 
 	public Microphone(short[] samples, int rate) {
 		this.samples = samples;
@@ -51,8 +54,17 @@ public class Microphone implements ShadowAudioRecord.AudioRecordSourceProvider {
 		ShadowAudioRecord.setSourceProvider(this);
 	}
 
+	// Robolectric asks for a source at every read: one source a recording keeps its place.
 	@Override
-	public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+	public synchronized ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+		if (record != this.record) {
+			this.record = record;
+			source = listen(record);
+		}
+		return source;
+	}
+
+	ShadowAudioRecord.AudioRecordSource listen(AudioRecord record) {
 		final long start = SystemClock.uptimeMillis();
 		return new ShadowAudioRecord.AudioRecordSource() {
 			long served = 0;

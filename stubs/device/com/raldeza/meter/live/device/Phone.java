@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,8 @@ public class Phone {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		// Else each frame that invalidate() asks for adds 15 ms to the clock, and a tick is 32 ms.
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 		Microphone.fromWav(Paths.get(System.getProperty("wav"))).plugIn();
 		Gallery.plugIn();
 		String photo = System.getProperty("photo", "");
