@@ -208,7 +208,8 @@ class Danz {
 
         if(isPhotMan) {
             // EXPRESSION pour le Photman-Shobal
-            if(b_Peak && !b_BusyFoot) {
+            // A swing that has begun (n above 0) runs to its end, even if the peak clears meanwhile.
+            if((b_Peak || n > 0) && !b_BusyFoot) {
                 // Head swing: for n 0 to 3 the angle n*PI/14 rises, and n = 3 gives about 38.6
                 // degrees at radius 50. For n 4 to 7 it falls back. sigmAngle gains 1 per rising
                 // frame and loses 1 per falling frame, so a full swing nets 0.

@@ -69,11 +69,11 @@ class Harmon {
      * Examples: bin 10 gives 20, bin 70 gives 102, bin 120 gives 108.
      */
     int expandAbcissHarm(int bin){
-        // Doubles bins below 64, shifts bins 65-95 by 32 and halves (96 + bin) above 96
+        // Doubles bins below 64, shifts bins 64-95 by 32 and halves (96 + bin) from 96 up
         int expandedX0=0;
         if (bin<64) {expandedX0= bin*2;
-        } else if  (bin >64 && bin < 96) {	 expandedX0 =  bin+32;
-        } else if  (bin > 96) {  expandedX0 = (96+bin)/2;
+        } else if  (bin >=64 && bin < 96) {	 expandedX0 =  bin+32;
+        } else if  (bin >= 96) {  expandedX0 = (96+bin)/2;
         }
         return expandedX0;
     }

@@ -413,6 +413,7 @@ public class Soundmeterlive extends Activity{
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	// Converts the bass mean to decibels and steps the gain toward maxBassMEAN by one factor of
@@ -438,7 +439,9 @@ public class Soundmeterlive extends Activity{
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst(); 
 		// Returns the DATA column of the first row of the query.
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	private void dispatchTakePictureIntent() {
@@ -449,6 +452,7 @@ public class Soundmeterlive extends Activity{
 		// The gallery size is recorded before the camera starts so onActivityResult can tell
 		// whether the capture added a row.
 		GalleryCountprev = kursor.getCount();
+		kursor.close();
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);   
 		// The capture starts only if some activity can handle the intent. Otherwise no result ever
 		// arrives.
@@ -493,12 +497,13 @@ public class Soundmeterlive extends Activity{
 			Bundle extras = data.getExtras();
 			// With no output file requested, the camera returns only a small bitmap under the
 			// "data" extra.
-			t_bitMap[currentbitmapNumber]=(Bitmap) extras.get("data");
+			// A result with no slot chosen (the activity made again while the camera ran) is not stored.
+			if (currentbitmapNumber >= 0) t_bitMap[currentbitmapNumber]=(Bitmap) extras.get("data");
 			//Queries the gallery and deletes the newest file if a photo was added
 			ContentResolver contentResolver = getContentResolver(); data.getData();
-			Cursor cursor2 = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projektion, null, null, null);
+			Cursor cursor2 = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projektion, null, null, MediaStore.Images.Media._ID);
 			GalleryCount = cursor2.getCount(); long gal; String Glu2;
-			// Removes the last row of the unsorted query only when the row count grew since the
+			// Removes the last row, the newest by _ID, only when the row count grew since the
 			// capture started.
 			if(GalleryCount > GalleryCountprev){
 				cursor2.moveToLast();
@@ -514,7 +519,7 @@ public class Soundmeterlive extends Activity{
 				String _path = cursor2.getString(kolumnIndex ); 
 				//Now we delete
 				File file = new File(_path); cursor2.close();
-				deleteFileFromMediaStore(contentResolver, file); }}}
+				deleteFileFromMediaStore(contentResolver, file); } else cursor2.close(); }}
 
 	//Rounded corners
 	public Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {
@@ -645,7 +650,7 @@ public void onCreate(Bundle savedInstanceState) {
 				started = true;
 				int loopNum = 0;
 				
-				while (started) {
+				while (started && !isCancelled()) {
 
 					bufferReadResult = audioRecord.read(buffer, 0, blockSize);
 
@@ -705,7 +710,7 @@ public void onCreate(Bundle savedInstanceState) {
 					    		   maxBass = magnitude[i];
 					    	   }
 					    	   
-					    		if ( i == 6 ){
+					    		if ( i == 5 ){
 					    			maxBass *= 2;
 					    			if (maxBass > 32767 ) maxBass = 32767;
 					    		}
@@ -743,6 +748,10 @@ public void onCreate(Bundle savedInstanceState) {
 			} catch (Throwable t) {
 				t.printStackTrace();
 				Log.e("AudioRecord", "Recording Failed");
+				// The failed capture gives its recorder back and stops, so a resume starts a new one.
+				if (audioRecord != null) audioRecord.release();
+				audioRecord = null;
+				recording = false;
 			}
 			return null;
 		}
@@ -1065,7 +1074,7 @@ public void onCreate(Bundle savedInstanceState) {
             r = 50 * verticK;
             int j;
             int i;
-            for (j = 0; j < blockSize / 2 - 1; j++) {
+            for (j = 0; j < blockSize / 2; j++) {
                 // Rays are spaced 2π/128 (about 2.8°) apart; 128 is written out here and equals
                 // blockSize / 2, so changing blockSize alone does not change the spacing.
                 ThetaStar = 2 * Math.PI * j / 128;
@@ -1155,6 +1164,8 @@ public void onCreate(Bundle savedInstanceState) {
                 magnitude[i] = 0;
             }
 
+            // One chain of ticks, however many focus changes there are.
+            handlerVumeter.removeCallbacks(VuMeter);
             handlerVumeter.post(VuMeter);
 
             Peak = new RectF(845 * newWidth / 960, 190 * newHeight / 442,
@@ -1396,12 +1407,9 @@ public void onCreate(Bundle savedInstanceState) {
 			}
     		else if(action==MotionEvent.ACTION_UP)
     		{ 
-    			// button Left released
-    			if( ((pX>=240*Xmax/960) && (pX<370*Xmax/960))&& ((pY>=330*Ymax/442) && (pY<440*Ymax/442)))
-        			leftTouch=false;
-        		// button Right released
-        		if( ((pX>=540*Xmax/960) && (pX<710*Xmax/960))&& ((pY>=330*Ymax/442) && (pY<440*Ymax/442)))
-        			rightTouch=false;
+    			// buttons Left and Right released, wherever the finger is lifted
+        		leftTouch=false;
+        		rightTouch=false;
         		downPressed=false;
     			returnPressed=downPressed;
     		}
@@ -1456,12 +1464,11 @@ public void onCreate(Bundle savedInstanceState) {
 		if (recording == true) {
 			recording = false;
 
+			// stop() ends a waiting read; cancel(false) then ends the capture loop, which releases the
+			// recorder itself.
 			if (audioRecord != null) {
 				audioRecord.stop();
-				audioRecord.release();
-				audioRecord = null;
 			}
-			// cancel(false) does not interrupt doInBackground.
 			if (!recordTask.isCancelled())
 				recordTask.cancel(false);
 		}
@@ -1487,8 +1494,6 @@ public void onCreate(Bundle savedInstanceState) {
 
 			if (audioRecord != null) {
 				audioRecord.stop();
-				audioRecord.release();
-				audioRecord = null;
 			}
 			if (!recordTask.isCancelled())
 				recordTask.cancel(false);

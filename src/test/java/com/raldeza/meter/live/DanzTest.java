@@ -88,5 +88,16 @@ public class DanzTest {
 		man.b_Peak = true;
 		man.DanzLine(new float[18], 0, true);
 		assertEquals("no swing while resting", man.Fx + 50, man.Shx, 1e-3);
+		man = new Danz(true);
+		man.DanzOrigin(480, 221);
+		man.bassDB(0.5);
+		man.bassDB(1);
+		man.bassDB(0.5);
+		for (int i = 0; i < 2; i++) man.DanzLine(new float[18], 0, true);
+		man.bassDB(1);
+		assertFalse("the bass rises again mid-swing", man.b_Peak);
+		for (int i = 0; i < 7; i++) man.DanzLine(new float[18], 0, true);
+		assertTrue("the swing ran to its end", man.b_BusyFoot);
+		assertEquals(0, man.sigmAngle, 0);
 	}
 }

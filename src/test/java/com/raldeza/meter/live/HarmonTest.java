@@ -52,6 +52,7 @@ public class HarmonTest {
 		assertEquals(20, harm.expandAbcissHarm(10));
 		assertEquals(102, harm.expandAbcissHarm(70));
 		assertEquals(108, harm.expandAbcissHarm(120));
-		assertEquals("64 and 96 fall between the ranges", 0, harm.expandAbcissHarm(64));
+		assertEquals("64 is shifted by 32", 96, harm.expandAbcissHarm(64));
+		assertEquals("96 is halved with 96", 96, harm.expandAbcissHarm(96));
 	}
 }

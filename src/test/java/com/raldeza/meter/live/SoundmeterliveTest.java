@@ -3,15 +3,18 @@ package com.raldeza.meter.live;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
 /** The app as a user starts it: a 960x442 screen, a tone on the microphone, taps and frames. */
@@ -120,7 +124,13 @@ public class SoundmeterliveTest {
 		tone(125, 16000);
 		ticks(20);
 		assertEquals(4, app.maxIndex);
-		assertEquals(128 * 16000 / 32768.0 / Math.pow(10, 0.05), app.maxBass, 0.05);
+		assertEquals("the bass peak doubled", 2 * 128 * 16000 / 32768.0 / Math.pow(10, 0.05), app.maxBass, 0.1);
+		ShadowAudioRecord.setSourceProvider(record -> {
+			throw new IllegalStateException("the microphone fails");
+		});
+		ticks(2);
+		assertFalse("a failed capture stops", app.recording);
+		assertNull("and gives its recorder back", app.audioRecord);
 	}
 
 	@Test
@@ -155,6 +165,8 @@ public class SoundmeterliveTest {
 	@Test
 	public void heldArrowsCalibrate() throws Exception {
 		start(1000, 8000);
+		controller.windowFocusChanged(false);
+		controller.windowFocusChanged(true);
 		ticks(20);
 		double theta = app.Theta;
 		touch(MotionEvent.ACTION_DOWN, 300, 400);
@@ -173,6 +185,8 @@ public class SoundmeterliveTest {
 		touch(MotionEvent.ACTION_DOWN, 300, 400);
 		ticks(2);
 		assertEquals("kept at 0 or more", 0, app.offsetDB, 0);
+		touch(MotionEvent.ACTION_UP, 450, 400);
+		assertFalse("a lift beside the arrow releases it too", app.leftTouch);
 	}
 
 	@Test
@@ -318,6 +332,8 @@ public class SoundmeterliveTest {
 		Files.write(file.toPath(), png.toByteArray());
 		Camera camera = new Camera(file);
 		start(1000, 8000);
+		app.onActivityResult(Soundmeterlive.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.RED)));
+		assertNull("a result with no slot chosen is not stored", app.t_bitMap[0]);
 		camera.install(app);
 		for (int i = 0; i < 4; i++) tap(60, 70);
 		tap(250, 70);
@@ -350,7 +366,12 @@ public class SoundmeterliveTest {
 		Object task = app.recordTask;
 		controller.pause();
 		assertFalse(app.recording);
+		for (int i = 0; i < 1000 && ((AsyncTask<?, ?, ?>) task).getStatus() != AsyncTask.Status.FINISHED; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(1);
+		}
 		assertNull(app.audioRecord);
+		assertTrue("the capture ends without a failure", ShadowLog.getLogsForTag("AudioRecord").isEmpty());
 		assertFalse("no tick is left", app.handlerVumeter.hasCallbacks(((Soundmeterlive.viewVUMeter) view).VuMeter));
 		controller.stop();
 		assertTrue(app.First_get_X_Y);
