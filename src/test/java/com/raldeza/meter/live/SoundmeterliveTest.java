@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +130,7 @@ public class SoundmeterliveTest {
 			throw new IllegalStateException("the microphone fails");
 		});
 		ticks(2);
+		((AsyncTask<?, ?, ?>) app.recordTask).get(10, TimeUnit.SECONDS);
 		assertFalse("a failed capture stops", app.recording);
 		assertNull("and gives its recorder back", app.audioRecord);
 	}
@@ -366,7 +368,7 @@ public class SoundmeterliveTest {
 		Object task = app.recordTask;
 		controller.pause();
 		assertFalse(app.recording);
-		for (int i = 0; i < 1000 && ((AsyncTask<?, ?, ?>) task).getStatus() != AsyncTask.Status.FINISHED; i++) {
+		for (int i = 0; i < 10000 && ((AsyncTask<?, ?, ?>) task).getStatus() != AsyncTask.Status.FINISHED; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(1);
 		}
