@@ -629,9 +629,9 @@ public void onCreate(Bundle savedInstanceState) {
 					Agc = 1;
 				}
 				// Effet de Suppresseur d'echo 
-				AcousticEchoCanceler agcfx = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
-				if (agcfx != null){
-					agcfx.setEnabled(false);
+				AcousticEchoCanceler aec = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
+				if (aec != null){
+					aec.setEnabled(false);
 					Agc += 10;
 				}
 				// Controle automatique du gain
