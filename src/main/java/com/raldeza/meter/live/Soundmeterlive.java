@@ -667,7 +667,7 @@ public void onCreate(Bundle savedInstanceState) {
 						
 
 						// Debut FFT
-						toTransform[i+0] =        (double) buffer[i] / 32768.0; // pour Initialiser FFT
+						toTransform[i] =        buffer[i] / 32768.0; // pour Initialiser FFT
 						
 						// FIN FFT
 					}
@@ -835,7 +835,7 @@ public void onCreate(Bundle savedInstanceState) {
 					       for (int i = 0; i < DBmic_tab.length; i++) {
 					    	   DBmic  += DBmic_tab[i];
 					       }
-					       DBmic  /= (double) DBmic_tab.length;
+					       DBmic  /= DBmic_tab.length;
 							// arrondie
 					       
 							 DBmic = Math.round(DBmic);
@@ -882,7 +882,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 							// The needle angle is proportional to level. For example, 45.15 dB
 							// gives half of ThetaMax.
-							ThetaArrivee = (((double)ThetaMax) * currentDB) / MaxDB;
+							ThetaArrivee = (ThetaMax * currentDB) / MaxDB;
 							
 							if (ThetaArrivee>ThetaMax)ThetaArrivee = ThetaMax;
 							
@@ -1044,22 +1044,22 @@ public void onCreate(Bundle savedInstanceState) {
             if (First_get_X_Y == true) {
                 First_get_X_Y = false;
                 // width and height are now known
-                newWidth = (float) Math.round(getWidth());
-                newHeight = (float) Math.round(getHeight());
+                newWidth = getWidth();
+                newHeight = getHeight();
             }
-            Xmax = (float) newWidth;
-            Ymax = (float) newHeight;
+            Xmax = newWidth;
+            Ymax = newHeight;
 
-            Needle_x0 = (float) newWidth / 2;
-            Needle_y0 = (float) newHeight - 8;
+            Needle_x0 = newWidth / 2;
+            Needle_y0 = newHeight - 8;
 
             // layout coordinates are given for a 960x442 reference screen
-            horizK = (float) newWidth / 960;
-            verticK = (float) newHeight / 442;
+            horizK = newWidth / 960;
+            verticK = newHeight / 442;
             // radius of the inner circle
             double minRay = 50 * verticK;
-            X0 = (float) newWidth / 2;
-            Y0 = (float) newHeight / 2;
+            X0 = newWidth / 2;
+            Y0 = newHeight / 2;
             // One entry per pixel column of the view.
             t_maxAmp = new float[(int) newWidth];
             danceMan.DanzOrigin(X0, Y0);
@@ -1130,15 +1130,15 @@ public void onCreate(Bundle savedInstanceState) {
             // On 960x442 this is about 347 minus 17, so the tip stops about 330 px from the pivot.
             NeedleLength = Math
                     .sqrt((Needle_dx * Needle_dx + Needle_dy * Needle_dy))
-                    - (float) 17 * verticK;
-            OffsetNeedleLength = (float) 60 * Xmax / 960;
+                    - 17 * verticK;
+            OffsetNeedleLength = 60 * Xmax / 960;
             // The needle's right end, measured from horizontal. It is about 35.2° on 960x442, so
             // AlphaMax is its mirror on the left. The sweep ThetaMax is about 109.6°, split into
             // 240 steps of about 0.46°.
             Alpha = Math.atan((Needle_y0 - 234 * Ymax / 442)
                     / (764 * Xmax / 960 - Needle_x0));
-            AlphaMax = (double) Math.PI - Alpha;
-            ThetaMax = (double) Math.PI - 2 * Alpha;
+            AlphaMax = Math.PI - Alpha;
+            ThetaMax = Math.PI - 2 * Alpha;
             ThetaEpsilon = ThetaMax / 240;
             NeedleColor = Color.RED;
             NeedleThickness = 3;
@@ -1376,7 +1376,7 @@ public void onCreate(Bundle savedInstanceState) {
 	    				// animation while scrolling.
 	    				if((b_Phot_State)&&!b_anim)
 		    			{
-		    				Angle_Phot=Angle_Phot+(float)90.0;
+		    				Angle_Phot=Angle_Phot+90;
 		    			}else if((b_Phot_State)&&(b_anim))
 		    			{
 		    				if(b_anim)
