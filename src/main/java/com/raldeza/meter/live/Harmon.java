@@ -45,7 +45,6 @@ class Harmon {
     boolean SortHarm()
     // Permet de trier les Harmoniques en ordre decroissant de Vlm
     {
-        boolean Ok=false;
         float tempV;
         int tempB;
         // Exchange sort over all 128 slots, 8128 comparisons. Bins move with their volumes, so
@@ -62,7 +61,7 @@ class Harmon {
 
             }
         }
-        return Ok;
+        return false;
     }
 
     /**

@@ -500,20 +500,19 @@ public class Soundmeterlive extends Activity{
 			// A result with no slot chosen (the activity made again while the camera ran) is not stored.
 			if (currentbitmapNumber >= 0) t_bitMap[currentbitmapNumber]=(Bitmap) extras.get("data");
 			//Queries the gallery and deletes the newest file if a photo was added
-			ContentResolver contentResolver = getContentResolver(); data.getData();
+			ContentResolver contentResolver = getContentResolver();
 			Cursor cursor2 = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projektion, null, null, MediaStore.Images.Media._ID);
-			GalleryCount = cursor2.getCount(); long gal; String Glu2;
+			GalleryCount = cursor2.getCount();
 			// Removes the last row, the newest by _ID, only when the row count grew since the
 			// capture started.
 			if(GalleryCount > GalleryCountprev){
 				cursor2.moveToLast();
 				int kolumnIndex = cursor2.getColumnIndex(MediaStore.Images.Media.DATA);
-				Glu2 = cursor2.getString(kolumnIndex);
 				try {
 					if(!cursor2.isNull(kolumnIndex)){
 						// Sets integer_Gallery2 to 1 when the column read succeeds and to -1 when
 						// it throws.
-						gal = cursor2.getLong(kolumnIndex); integer_Gallery2 =1;}}
+						cursor2.getLong(kolumnIndex); integer_Gallery2 =1;}}
 				catch(Throwable e ) {
 					integer_Gallery2 = -1;}
 				String _path = cursor2.getString(kolumnIndex ); 
