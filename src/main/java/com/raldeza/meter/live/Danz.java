@@ -186,7 +186,7 @@ class Danz {
         else
             cy = Cy - 2.f * r;
         // MaxIndex 127 is a full turn, so 0 and 127 give the same bag angle.
-        ThetaBag = (MaxIndex * PI * 2) / 127.0;
+        ThetaBag = (MaxIndex * PI * 2) / MaxIndexMax;
         if(!isPhotMan) {
             if (!photManPRESENT) {
                 gx = (float) (Fx - r * cos(Thetaz));
@@ -220,7 +220,7 @@ class Danz {
                     sigmAngle   +=  AnglePhot;
                     // At sigmAngle 4 this is sin + cos of 4 degrees, about 1.067.
                     angleCoeff  =   (float)(sin(PI * sigmAngle / 180.d) + cos(PI * sigmAngle / 180.d));
-                } else if(n >= 4 && n <= 7){
+                } else if(n >= 4 && n <= n_max){
                     Shx = (float) (Fx + rsh * cos((n_max - n) * PI / (n_max * 2))); // Peak of PhotoShow
                     Shy = (float) (Fy - rsh * sin((n_max - n) * PI / (n_max * 2)));
                     AnglePhot   =   -1.f;

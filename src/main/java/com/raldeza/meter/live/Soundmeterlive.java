@@ -202,7 +202,7 @@ public class Soundmeterlive extends Activity{
 	int maxBuf6 = 0;
 	int maxBuf7 = 0;
 	int maxBuf8 = 0;
-	int[] samplBuf = new int[256];
+	int[] samplBuf = new int[blockSize];
 	int maxAmp_15ms = 0;
 	int maxAmp_15ms_1 = 0;
 	int maxAmp_15ms_2 = 0;               
@@ -845,7 +845,7 @@ public void onCreate(Bundle savedInstanceState) {
 								// Each of the 256 samples writes two points into the ring buffer,
 								// the midpoint and the sample itself. 0 dB maps to Ymax and 90.3
 								// dB maps to 0.
-								for (int v =0; v<256;v++ ){
+								for (int v =0; v<blockSize;v++ ){
 									if (samplBuf[v]==0)samplBuf[v]=1;
 									currentDBprec = currentDB1 ;
 								    currentDB1 = 20 * Math.log10(samplBuf[v]);
@@ -1074,9 +1074,8 @@ public void onCreate(Bundle savedInstanceState) {
             int j;
             int i;
             for (j = 0; j < blockSize / 2; j++) {
-                // Rays are spaced 2π/128 (about 2.8°) apart; 128 is written out here and equals
-                // blockSize / 2, so changing blockSize alone does not change the spacing.
-                ThetaStar = 2 * Math.PI * j / 128;
+                // Rays are spaced 2π/128 (about 2.8°) apart, one a bin.
+                ThetaStar = 2 * Math.PI * j / (blockSize / 2);
                 starSinThetha[j] = Math.sin(ThetaStar);
                 starCosThetha[j] = Math.cos(ThetaStar);
 
@@ -1102,7 +1101,7 @@ public void onCreate(Bundle savedInstanceState) {
 
                 for (j = 0; j < blockSize / 2; j++) {
 
-                    ThetaStar = (2 * Math.PI * j / 128) + epsilonRot;
+                    ThetaStar = (2 * Math.PI * j / (blockSize / 2)) + epsilonRot;
 
                     starSinThetha_plus_iepsilon[i][j] = Math.sin(ThetaStar);
                     starCosThetha_plus_iepsilon[i][j] = Math.cos(ThetaStar);
